@@ -136,7 +136,7 @@ public class PdfSigner {
 			if (pagelevelselection.isEmpty()) {
 				try {
 
-					sap.setVisibleSignature(signRectangle, signatureOnPage, sigFieldName);
+					setVisibleSignature(sap, stp, signRectangle, signatureOnPage, sigFieldName);
 					sap.setCertificationLevel(PdfSignatureAppearance.NOT_CERTIFIED);
 
 				} catch (IllegalArgumentException ex) {
@@ -147,7 +147,8 @@ public class PdfSigner {
 			else {
 				List<Integer> pagesList = new ArrayList<Integer>();
 
-				String cordinates = response.getCoordinate();
+				String cordinates = signRectangle.getLeft() + "," + signRectangle.getBottom() + "," + signRectangle.getRight() + ","
+						+ signRectangle.getTop();
 				String[] coords = cordinates.split(","); // Split the coordinate
 															// list with comma.
 
@@ -168,18 +169,18 @@ public class PdfSigner {
 				if (pagelevelselection.equalsIgnoreCase("first")) {
 					pages[0] = 1;
 					page[0] = pages[0];
-					sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), page, sigFieldName);
+					setVisibleSignature(sap, stp, new Rectangle(x1, y1, x2, y2), page, sigFieldName);
 					sap.setCertificationLevel(PdfSignatureAppearance.NOT_CERTIFIED);
 				} else if (pagelevelselection.equalsIgnoreCase("last")) {
 					pages[0] = totalPages;
 					page[0] = pages[0];
-					sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), page, sigFieldName);
+					setVisibleSignature(sap, stp, new Rectangle(x1, y1, x2, y2), page, sigFieldName);
 					sap.setCertificationLevel(PdfSignatureAppearance.NOT_CERTIFIED);
 				} else if (pagelevelselection.equalsIgnoreCase("all")) {
 					for (int j = 0; j < totalPages; j++) {
 						pages[j] = j + 1;
 					}
-					sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), pages, sigFieldName);
+					setVisibleSignature(sap, stp, new Rectangle(x1, y1, x2, y2), pages, sigFieldName);
 					sap.setCertificationLevel(PdfSignatureAppearance.NOT_CERTIFIED);
 				} else if (pagelevelselection.equalsIgnoreCase("even")) {
 					if (totalPages < 2) {
@@ -198,7 +199,7 @@ public class PdfSigner {
 						}
 					}
 					System.out.println("pages:" + pages);
-					sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), evenpages, sigFieldName);
+					setVisibleSignature(sap, stp, new Rectangle(x1, y1, x2, y2), evenpages, sigFieldName);
 					sap.setCertificationLevel(PdfSignatureAppearance.NOT_CERTIFIED);
 				} else if (pagelevelselection.equalsIgnoreCase("odd")) {
 					
@@ -211,7 +212,7 @@ public class PdfSigner {
 					for(int j=0;j<pagesList.size();j++){
 						oddpages[j]=pagesList.get(j);
 					}
-					sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), oddpages, sigFieldName);
+					setVisibleSignature(sap, stp, new Rectangle(x1, y1, x2, y2), oddpages, sigFieldName);
 					sap.setCertificationLevel(PdfSignatureAppearance.NOT_CERTIFIED);
 				}
 				else{
@@ -220,7 +221,7 @@ public class PdfSigner {
 					multipages[j] = Integer.valueOf(pageLevel[j]);
 					signRect.add(new Rectangle(x1, y1, x2, y2));
 				}
-				sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), multipages, sigFieldName);
+				setVisibleSignature(sap, stp, new Rectangle(x1, y1, x2, y2), multipages, sigFieldName);
 				sap.setCertificationLevel(PdfSignatureAppearance.NOT_CERTIFIED);
 			}
 		}
@@ -302,5 +303,18 @@ public class PdfSigner {
 			}
 		}
 
+	}
+
+	// Sets the signature field on the first page of pages, and draws the same appearance at the same place on the others.
+	private static void setVisibleSignature(PdfSignatureAppearance sap, PdfStamper stp, Rectangle rect, int[] pages,
+			String fieldName) {
+		sap.setVisibleSignature(rect, pages[0], fieldName);
+		try {
+			for (int p = 1; p < pages.length; p++) {
+				stp.getOverContent(pages[p]).addTemplate(sap.getAppearance(), rect.getLeft(), rect.getBottom());
+			}
+		} catch (DocumentException ex) {
+			throw new RuntimeException(ex);
+		}
 	}
 }

@@ -656,12 +656,12 @@ public class Websigner extends JDialog {
                             e.printStackTrace();
                         }
                     } else {                        
-                        if (issuerCommonName.contains("Class 1") || issuerCommonName.contains("Class I")) {
-                            certificateClass1 = "1";
+                        if (issuerCommonName.contains("Class 3") || issuerCommonName.contains("Class III")) {
+                            certificateClass1 = "3"; //Class3                      
                         } else if (issuerCommonName.contains("Class 2") || issuerCommonName.contains("Class II")) {
                             certificateClass1 = "2";
-                        } else if (issuerCommonName.contains("Class 3") || issuerCommonName.contains("Class III")) {
-                            certificateClass1 = "3"; //Class3                      
+                        } else if (issuerCommonName.contains("Class 1") || issuerCommonName.contains("Class I")) {
+                            certificateClass1 = "1";
                         } else {
                             certificateClass1 = "3"; //Class3
                         }
@@ -983,6 +983,50 @@ public class Websigner extends JDialog {
       
     }
 
-    public static void main(String args[]) {
+    /**
+     * Does the page's part: signs the PDFs named as arguments (with none, the dialog lets the user browse for one) and
+     * prints what the response holds.
+     */
+    public static void main(String args[]) throws IOException {
+        WebsignerResponse response = new WebsignerResponse();
+        response.setApplet(new java.applet.Applet());
+        new Websigner(request(args), response);
+        System.out.println("Final status: " + response.getFinalStatus());
+        System.out.println("Common name: " + response.getCommonName());
+        System.out.println("Serial number: " + response.getSerialNumber());
+        System.out.println("Subject DN: " + response.getSubjectDN());
+        System.out.println("Issuer common name: " + response.getIssuerCommonName());
+        System.out.println("Certificate class: " + response.getCertificateClass());
+        System.out.println("Country: " + response.getCountry());
+        System.out.println("Email: " + response.getEmail());
+        System.out.println("Issued date: " + response.getIssuedDate());
+        System.out.println("Expiry date: " + response.getExpiryDate());
+        System.out.println("Signature: " + response.getSignature());
+        System.exit(0);
+    }
+
+    /**
+     * The request as the page fills it: from system properties named as its fields, with the PDFs to sign read from
+     * the files named in args.
+     */
+    static WebsignerRequest request(String args[]) throws IOException {
+        WebsignerRequest request = new WebsignerRequest();
+        request.setpanNo(System.getProperty("panNo"));
+        request.setToBeDisplayed(System.getProperty("toBeDisplayed", "signed.pdf"));
+        request.setPageNo(System.getProperty("pageNo", ""));
+        request.setCosign(Boolean.getBoolean("cosign"));
+        request.setEnableExpiryCheck(Boolean.getBoolean("enableExpiryCheck"));
+        request.setRegexFilterIssuerName(System.getProperty("regexFilterIssuerName"));
+        request.setCertificateType(System.getProperty("certificateType"));
+        request.setCertificateClass(System.getProperty("certificateClass"));
+        request.setSignType(System.getProperty("signType"));
+        WebsignerResponse.setCoordinate(System.getProperty("coordinate"));
+        StringBuilder tbs = new StringBuilder();
+        for (String arg : args) {
+            tbs.append(tbs.length() == 0 ? "" : "##").append(new String(Hex.encode(java.nio.file.Files.readAllBytes(new File(arg).toPath()))));
+        }
+        request.setTbs(tbs.toString());
+        request.setPdfOutputFile(args.length == 0 ? "5" : "");
+        return request;
     }
 }
