@@ -29,6 +29,17 @@ public class WebsignerTest {
         Fixture.token();
     }
 
+    /** Logs in with the right PIN and signs with the certificate of the PAN. */
+    private static WebsignerResponse signAsTestSigner(WebsignerRequest request) throws Exception {
+        request.setpanNo(Fixture.PAN);
+        WebsignerResponse response = new WebsignerResponse();
+        Thread dialog = Screen.open(request, response);
+        Screen.login(Fixture.PIN);
+        Screen.choose("Test Signer", "Sign");
+        dialog.join(60000);
+        return response;
+    }
+
     @Test
     public void wrongEmptyAndCanceledPasswords() throws Exception {
         WebsignerResponse response = new WebsignerResponse();
@@ -47,14 +58,9 @@ public class WebsignerTest {
     public void signsTheEvenPagesIntoTheFile() throws Exception {
         File signed = new File("target/signed-even.pdf");
         WebsignerRequest request = Websigner.request(new String[] {Fixture.pdf("three.pdf", 3).getPath()});
-        request.setpanNo(Fixture.PAN);
         request.setPageNo("even");
         request.setToBeDisplayed(signed.getPath());
-        WebsignerResponse response = new WebsignerResponse();
-        Thread dialog = Screen.open(request, response);
-        Screen.login(Fixture.PIN);
-        Screen.choose("Test Signer", "Sign");
-        dialog.join(60000);
+        WebsignerResponse response = signAsTestSigner(request);
 
         PdfReader reader = new PdfReader(signed.getPath());
         assertTrue(Fixture.validlySigned(reader));
@@ -67,12 +73,7 @@ public class WebsignerTest {
     @Test
     public void twoPdfsGiveTwoSignatures() throws Exception {
         WebsignerRequest request = Websigner.request(new String[] {Fixture.pdf("a.pdf", 1).getPath(), Fixture.pdf("b.pdf", 2).getPath()});
-        request.setpanNo(Fixture.PAN);
-        WebsignerResponse response = new WebsignerResponse();
-        Thread dialog = Screen.open(request, response);
-        Screen.login(Fixture.PIN);
-        Screen.choose("Test Signer", "Sign");
-        dialog.join(60000);
+        WebsignerResponse response = signAsTestSigner(request);
 
         String[] signatures = response.getSignature().trim().split("##");
         assertEquals(2, signatures.length);
