@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -15,10 +16,15 @@ import org.junit.Test;
  */
 public class TableEntriesBeanTest {
 
+    private static KeyStore keyStore;
     private final List<String> aliases = new ArrayList<String>();
 
+    @BeforeClass
+    public static void load() throws Exception {
+        keyStore = Fixture.p12();
+    }
+
     private List<String> rows(boolean enableExpiryCheck, String regex, String type, String certificateClass) throws Exception {
-        KeyStore keyStore = Fixture.p12();
         TableEntriesBean entries = TableEntriesBean.list(keyStore, aliases, enableExpiryCheck, regex, type, certificateClass);
         List<String> rows = new ArrayList<String>();
         for (int row = 0; row < entries.getTableModel().getRowCount(); row++) {
