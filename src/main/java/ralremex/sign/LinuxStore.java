@@ -2,8 +2,10 @@ package ralremex.sign;
 
 import java.awt.Component;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.Provider;
 import java.security.Security;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,5 +55,9 @@ public class LinuxStore {
 
     public KeystoreEntry getKeyStoreEntry(char[] password, String alias, Component parent) {
         return KeystoreEntry.read(keyStore, alias, password, parent);
+    }
+
+    public Certificate getCertificate(String alias) throws KeyStoreException {
+        return keyStore.getCertificate(alias);
     }
 }

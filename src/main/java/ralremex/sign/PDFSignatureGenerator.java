@@ -75,25 +75,25 @@ public class PDFSignatureGenerator {
 			com.itextpdf.text.Rectangle signRectangle = new com.itextpdf.text.Rectangle(x1, y1, x2, y2);
 
 			try {
-				// First try with SHA-1
+				// First try with SHA-256
 				java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(
 						org.bouncycastle.util.encoders.Hex.decode(tbs));
 				java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
 
 				PdfSigner.sign(bais, baos, privateKey, certificateChain, provider, ownerPassword, isVisible,
-						signRectangle, signatureOnPage, reason, location, page, responsee, coSign, panNo, false);
+						signRectangle, signatureOnPage, reason, location, page, responsee, coSign, panNo, true);
 				signedBytes = baos.toByteArray();
 				bais.close();
 				baos.close();
-			} catch (Exception sha1ex) {
-				System.out.println("SHA-1 PDF signing failed, retrying with SHA-256: " + sha1ex.getMessage());
-				// Retry with SHA-256
+			} catch (Exception sha256ex) {
+				System.out.println("SHA-256 PDF signing failed, retrying with SHA-1: " + sha256ex.getMessage());
+				// Retry with SHA-1
 				java.io.ByteArrayInputStream bais2 = new java.io.ByteArrayInputStream(
 						org.bouncycastle.util.encoders.Hex.decode(tbs));
 				java.io.ByteArrayOutputStream baos2 = new java.io.ByteArrayOutputStream();
 
 				PdfSigner.sign(bais2, baos2, privateKey, certificateChain, provider, ownerPassword, isVisible,
-						signRectangle, signatureOnPage, reason, location, page, responsee, coSign, panNo, true);
+						signRectangle, signatureOnPage, reason, location, page, responsee, coSign, panNo, false);
 				signedBytes = baos2.toByteArray();
 				bais2.close();
 				baos2.close();

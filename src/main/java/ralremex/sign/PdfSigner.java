@@ -45,14 +45,14 @@ public class PdfSigner {
 
 				reader = new PdfReader(is, ownerPassword.trim().getBytes());
 			} catch (IOException ex) {
-				ex.printStackTrace();
+				throw new RuntimeException(ex);
 			}
 		} else {
 
 			try {
 				reader = new PdfReader(is);
 			} catch (IOException ex) {
-				ex.printStackTrace();
+				throw new RuntimeException(ex);
 			}
 		}
 
@@ -62,9 +62,9 @@ public class PdfSigner {
 			stp = PdfStamper.createSignature(reader, os, '\0', null, true);
 		} catch (IOException ex) {
 
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} catch (DocumentException ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 
 		int m = 1;
@@ -185,7 +185,7 @@ public class PdfSigner {
 				} else if (pagelevelselection.equalsIgnoreCase("even")) {
 					if (totalPages < 2) {
 						System.out.println("invalid page no");
-						return;
+						throw new IllegalArgumentException("invalid page no");
 					}
 					int[] evenpages = new int[totalPages / 2];
 					System.out.println("total pages: " + totalPages);
@@ -236,10 +236,10 @@ public class PdfSigner {
 
 		try {
 			if (!useSha256) {
-				// Default path: SHA-1
+				// Fallback path: SHA-1
 				stp.close();
 			} else {
-				// Fallback path: SHA-256 with external signature building
+				// Default path: SHA-256 with external signature building
 
 			// Initialize PdfSignature dictionary
 			PdfSignature cryptoDic = new PdfSignature(PdfName.ADOBE_PPKLITE, PdfName.ADBE_PKCS7_DETACHED);

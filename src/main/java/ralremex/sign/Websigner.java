@@ -307,6 +307,7 @@ public class Websigner extends JDialog {
                     pwd.dispose();
                     statuscheck = true;
                 }
+                return;
             }
             if (initStatus == null) {
                 System.out.println("Windows Store init failed");
@@ -621,7 +622,7 @@ public class Websigner extends JDialog {
                 country = subjectName.getValues(X509Name.C).size() > 0 ? subjectName.getValues(X509Name.C).get(0).toString() : null;
                 email = subjectName.getValues(X509Name.E).size() > 0 ? subjectName.getValues(X509Name.E).get(0).toString() : null;
                 DerValue derValue = name.findMostSpecificAttribute(X500Name.SERIALNUMBER_OID);
-                serialNumber = derValue.getAsString();    
+                serialNumber = derValue == null ? serialNumber : derValue.getAsString();    
             
                 DEROctetString oct = null;
                 ASN1Sequence seq = null;
@@ -857,19 +858,21 @@ public class Websigner extends JDialog {
         String alias = null;
         if (jLayeredPaneWindows.isVisible()) {
             System.out.println("Windows Tab Selected VVVV");
+            LinuxStore tokenStore = osName.startsWith("Mac") ? macStore : linuxStore;
+            java.util.List<String> aliasesList = osName.startsWith("Windows") ? windowsStore.getAliasesList() : tokenStore.getAliasesList();
             int selectedRow = jTableWindows.getSelectedRow();
-            if (selectedRow >= windowsStore.getAliasesList().size() || selectedRow < 0) {
+            if (selectedRow >= aliasesList.size() || selectedRow < 0) {
                 System.out.println("Please select a certificate");
                 JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = (String) windowsStore.getAliasesList().get(selectedRow);
+            String selectedAlias = (String) aliasesList.get(selectedRow);
             System.out.println("Alias:: " + selectedAlias);
             alias = selectedAlias;
             Certificate certificate = null;
             try {
                 System.out.println("certificate getting");
-                certificate = windowsStore.getCertificate(alias);
+                certificate = osName.startsWith("Windows") ? windowsStore.getCertificate(alias) : tokenStore.getCertificate(alias);
                 if (certificate != null) {
                     X509Certificate x509Certificate = (X509Certificate) certificate;
 

@@ -10,8 +10,10 @@ import com.itextpdf.text.pdf.PdfSignatureAppearance;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.security.KeyStore;
 
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -38,6 +40,14 @@ public class PdfSignerTest {
         for (String[] c : cases) {
             assertEquals(c[0], c[1], Fixture.signedPages(sign(c[0], true, false)).toString());
         }
+    }
+
+    @Test
+    public void evenPagesOfAOnePagePdfFail() throws Exception {
+        String pdf = new String(Hex.encode(Files.readAllBytes(Fixture.pdf("one.pdf", 1).toPath())));
+        KeystoreEntry entry = KeystoreEntry.read(Fixture.p12(), "signer", Fixture.PIN.toCharArray(), null);
+        String signed = new PDFSignatureGenerator("signer", pdf, entry, null, "even", true).generator();
+        assertTrue(signed, signed.startsWith("Error"));
     }
 
     @Test
