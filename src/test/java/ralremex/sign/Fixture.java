@@ -72,4 +72,10 @@ final class Fixture {
         List<String> names = fields.getSignatureNames();
         return names.size() == 1 && fields.signatureCoversWholeDocument(names.get(0)) && fields.verifySignature(names.get(0)).verify();
     }
+
+    /** The digest of the PDF's first signature, such as "SHA256". */
+    static String hashAlgorithm(PdfReader reader) {
+        AcroFields fields = reader.getAcroFields();
+        return fields.verifySignature(fields.getSignatureNames().get(0)).getHashAlgorithm();
+    }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfSignatureAppearance;
 
@@ -54,8 +53,7 @@ public class PdfSignerTest {
     public void sha256SignatureVerifies() throws Exception {
         PdfReader reader = sign("", true, true);
         assertTrue(Fixture.validlySigned(reader));
-        AcroFields fields = reader.getAcroFields();
-        assertEquals("SHA256", fields.verifySignature(fields.getSignatureNames().get(0)).getHashAlgorithm());
+        assertEquals("SHA256", Fixture.hashAlgorithm(reader));
     }
 
     @Test

@@ -11,6 +11,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import emascertviewer.CertViewer;
 import ralremex.WebsignerRequest;
 import ralremex.WebsignerResponse;
 
@@ -83,5 +84,15 @@ final class Screen {
         }
         click(table, button);
         return table;
+    }
+
+    /** Opens the certificate issued to commonName in the viewer, closes the viewer, and gives the subject that it showed. */
+    static String viewCertificate(String commonName) throws Exception {
+        choose(commonName, "View Certificate");
+        CertViewer viewer = find(CertViewer.class, v -> true);
+        JTable fields = find(JTable.class, t -> SwingUtilities.getWindowAncestor(t) == viewer);
+        String subject = fields.getValueAt(2, 1).toString();
+        SwingUtilities.invokeLater(() -> viewer.setVisible(false));
+        return subject;
     }
 }

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.PdfReader;
 
-import emascertviewer.CertViewer;
 
 import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import org.apache.commons.codec.binary.Base64;
 import org.junit.BeforeClass;
@@ -69,8 +66,7 @@ public class WebsignerTest {
         PdfReader reader = new PdfReader(signed.getPath());
         assertTrue(Fixture.validlySigned(reader));
         assertEquals(Arrays.asList(2), Fixture.signedPages(reader));
-        AcroFields fields = reader.getAcroFields();
-        assertEquals("SHA256", fields.verifySignature(fields.getSignatureNames().get(0)).getHashAlgorithm());
+        assertEquals("SHA256", Fixture.hashAlgorithm(reader));
         assertEquals("Test Signer", response.getCommonName());
         assertEquals("2", response.getCertificateClass());
         assertEquals("IN", response.getCountry());
@@ -93,12 +89,8 @@ public class WebsignerTest {
         WebsignerResponse response = new WebsignerResponse();
         Thread dialog = Screen.open(Websigner.request(new String[] {Fixture.pdf("view.pdf", 1).getPath()}), response);
         Screen.login(Fixture.PIN);
-        JTable table = Screen.choose("Test Signer", "View Certificate");
-        CertViewer viewer = Screen.find(CertViewer.class, v -> true);
-        JTable fields = Screen.find(JTable.class, t -> SwingUtilities.getWindowAncestor(t) == viewer);
-        assertTrue(fields.getValueAt(2, 1).toString().startsWith("CN=Test Signer, SERIALNUMBER="));
-        SwingUtilities.invokeLater(() -> viewer.setVisible(false));
-        Screen.click(table, "Cancel");
+        assertTrue(Screen.viewCertificate("Test Signer").startsWith("CN=Test Signer, SERIALNUMBER="));
+        Screen.choose("Test Signer", "Cancel");
         Screen.answer("Do you want to exit", "Yes");
         dialog.join(30000);
     }

@@ -4,14 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.itextpdf.text.pdf.PdfReader;
 
-import emascertviewer.CertViewer;
-
 import java.awt.Toolkit;
 import java.io.File;
 import java.security.Security;
-
-import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -38,12 +33,8 @@ public class WindowsPathTest {
         request.setToBeDisplayed(signed.getPath());
         Thread dialog = Screen.open(request, new WebsignerResponse());
 
-        JTable table = Screen.choose("Test Signer", "View Certificate");
-        CertViewer viewer = Screen.find(CertViewer.class, v -> true);
-        JTable fields = Screen.find(JTable.class, t -> SwingUtilities.getWindowAncestor(t) == viewer);
-        assertTrue(fields.getValueAt(2, 1).toString().startsWith("CN=Test Signer, SERIALNUMBER="));
-        SwingUtilities.invokeLater(() -> viewer.setVisible(false));
-        Screen.click(table, "Sign");
+        assertTrue(Screen.viewCertificate("Test Signer").startsWith("CN=Test Signer, SERIALNUMBER="));
+        Screen.choose("Test Signer", "Sign");
         dialog.join(60000);
 
         assertTrue(Fixture.validlySigned(new PdfReader(signed.getPath())));
