@@ -58,6 +58,9 @@ final class Screen {
 
     /** Clicks the button with that text in the window of component. */
     static void click(Component component, String text) {
+        synchronized (component.getTreeLock()) {
+            // a dialog shown posts its shown event under this lock; a JOptionPane resets its answer on it, so click after
+        }
         JButton button = search(SwingUtilities.getWindowAncestor(component), JButton.class, b -> text.equals(b.getText()));
         SwingUtilities.invokeLater(button::doClick);
     }
