@@ -86,7 +86,7 @@ public class Websigner extends JDialog {
     private WindowsStore windowsStore;
     private MACStore macStore;
     
-    CertViewer me =  null;
+    CertViewer certViewer =  null;
     String pdfOutputFile;
     String kvatPDFFileName;
     String tinNumber = null;
@@ -111,19 +111,19 @@ public class Websigner extends JDialog {
     private String signType;
     StringBuffer logData;
 
-    private JButton jButton1;
+    private JButton jButtonBrowse;
     private JButton jButtonCancel;
     private JButton jButtonSign;
-    private JLabel jLabel4;
+    private JLabel jLabelPoweredBy;
     private JLabel jLabelTBS;
     private JLayeredPane jLayeredPaneWindows;
     private JPanel jPanelLogo;
-    private JScrollPane jScrollPane3;
+    private JScrollPane jScrollPaneWindows;
     private JScrollPane jScrollPaneTBS;
     private JTabbedPane jTabbedPane;
     private JTable jTableWindows;
     private JTextArea jTextAreaTBS;
-    private JTextField jTextField1;
+    private JTextField jTextFieldPdf;
     private JButton viewCertificate;
 
     public Websigner(WebsignerRequest request, WebsignerResponse response) {
@@ -154,9 +154,9 @@ public class Websigner extends JDialog {
 
         initComponents();
 
-        jButton1.setVisible(false);
+        jButtonBrowse.setVisible(false);
 
-        jTextField1.setVisible(false);
+        jTextFieldPdf.setVisible(false);
         websignerResponse.setFinalStatus("start");
         coSign = request.isCosign(); 
         
@@ -190,9 +190,9 @@ public class Websigner extends JDialog {
             if (pdfOutputFile.equalsIgnoreCase("5")) {
                 jTextAreaTBS.setText("");
                 jLabelTBS.setText("Please browse PDF file:");
-                jButton1.setVisible(true);
+                jButtonBrowse.setVisible(true);
                 toBeSignedData=null;
-                jTextField1.setVisible(true);
+                jTextFieldPdf.setVisible(true);
 
             }
 
@@ -359,16 +359,16 @@ public class Websigner extends JDialog {
         jTextAreaTBS = new JTextArea();
         jTabbedPane = new JTabbedPane();
         jLayeredPaneWindows = new JLayeredPane();
-        jScrollPane3 = new JScrollPane();
+        jScrollPaneWindows = new JScrollPane();
         jTableWindows = new JTable();
         jLabelTBS = new JLabel();
         viewCertificate = new JButton();
         jButtonSign = new JButton();
         jButtonCancel = new JButton();
         jPanelLogo = new JPanel();
-        jButton1 = new JButton();
-        jTextField1 = new JTextField();
-        jLabel4 = new JLabel();
+        jButtonBrowse = new JButton();
+        jTextFieldPdf = new JTextField();
+        jLabelPoweredBy = new JLabel();
 
         setResizable(false);
 
@@ -403,11 +403,11 @@ public class Websigner extends JDialog {
                 jTableWindowsMouseReleased(evt);
             }
         });
-        jScrollPane3.setViewportView(jTableWindows);
+        jScrollPaneWindows.setViewportView(jTableWindows);
         jTableWindows.getColumnModel().getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-        jLayeredPaneWindows.add(jScrollPane3);
-        jScrollPane3.setBounds(0, 0, 540, 90);
+        jLayeredPaneWindows.add(jScrollPaneWindows);
+        jScrollPaneWindows.setBounds(0, 0, 540, 90);
 
         jTabbedPane.addTab("Certificate Store", jLayeredPaneWindows); // NOI18N
 
@@ -461,26 +461,26 @@ public class Websigner extends JDialog {
             .add(0, 59, Short.MAX_VALUE)
         );
 
-        jButton1.setText("Browse PDF");
-        jButton1.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
-        jButton1.setFocusable(false);
-        jButton1.addActionListener(new ActionListener() {
+        jButtonBrowse.setText("Browse PDF");
+        jButtonBrowse.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
+        jButtonBrowse.setFocusable(false);
+        jButtonBrowse.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                jButtonBrowseActionPerformed(evt);
             }
         });
 
-        jTextField1.setEditable(false);
-        jTextField1.addActionListener(new ActionListener() {
+        jTextFieldPdf.setEditable(false);
+        jTextFieldPdf.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                jTextField1ActionPerformed(evt);
+                jTextFieldPdfActionPerformed(evt);
             }
         });
 
-        jLabel4.setFont(new Font("Calibri", 0, 8)); // NOI18N
-        jLabel4.setText("Powered by Acme Trust.");
+        jLabelPoweredBy.setFont(new Font("Calibri", 0, 8)); // NOI18N
+        jLabelPoweredBy.setText("Powered by Acme Trust.");
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -494,16 +494,16 @@ public class Websigner extends JDialog {
                     .add(layout.createSequentialGroup()
                         .add(jLabelTBS, GroupLayout.PREFERRED_SIZE, 139, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.RELATED)
-                        .add(jTextField1)
+                        .add(jTextFieldPdf)
                         .addPreferredGap(LayoutStyle.RELATED)
-                        .add(jButton1, GroupLayout.PREFERRED_SIZE, 93, GroupLayout.PREFERRED_SIZE))
+                        .add(jButtonBrowse, GroupLayout.PREFERRED_SIZE, 93, GroupLayout.PREFERRED_SIZE))
                     .add(GroupLayout.TRAILING, layout.createSequentialGroup()
                         .add(jButtonCancel, GroupLayout.PREFERRED_SIZE, 86, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.RELATED, 192, Short.MAX_VALUE)
                         .add(viewCertificate)
                         .add(35, 35, 35)
                         .add(layout.createParallelGroup(GroupLayout.LEADING)
-                            .add(jLabel4)
+                            .add(jLabelPoweredBy)
                             .add(jButtonSign, GroupLayout.PREFERRED_SIZE, 89, GroupLayout.PREFERRED_SIZE))
                         .add(11, 11, 11)))
                 .addContainerGap())
@@ -516,8 +516,8 @@ public class Websigner extends JDialog {
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(layout.createParallelGroup(GroupLayout.BASELINE)
                     .add(jLabelTBS)
-                    .add(jButton1)
-                    .add(jTextField1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .add(jButtonBrowse)
+                    .add(jTextFieldPdf, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.UNRELATED)
                 .add(jScrollPaneTBS, GroupLayout.PREFERRED_SIZE, 48, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.RELATED)
@@ -528,11 +528,11 @@ public class Websigner extends JDialog {
                     .add(viewCertificate)
                     .add(jButtonCancel))
                 .addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                .add(jLabel4)
+                .add(jLabelPoweredBy)
                 .addContainerGap())
         );
 
-        layout.linkSize(new Component[] {jButton1, jLabelTBS}, GroupLayout.VERTICAL);
+        layout.linkSize(new Component[] {jButtonBrowse, jLabelTBS}, GroupLayout.VERTICAL);
 
         pack();
     }
@@ -601,7 +601,7 @@ public class Websigner extends JDialog {
         String issuerCommonName = null;
         String country = null;
         String email = null;
-        String certificateClass1 = null;
+        String signerCertificateClass = null;
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
         if (keystoreEntry == null || keystoreEntry.getCertificate() == null) {
            
@@ -645,29 +645,29 @@ public class Websigner extends JDialog {
                             // The class is taken from the last digit of the policy identifier
                             String tempChar = id.substring(id.length() - 1, id.length());
                             if (tempChar.equals("1")) {
-                                certificateClass1 = "1";
+                                signerCertificateClass = "1";
                             }
                             if (tempChar.equals("2")) {
-                                certificateClass1 = "2";
+                                signerCertificateClass = "2";
                             }
                             if (tempChar.equals("3")) {
-                                certificateClass1 = "3";
+                                signerCertificateClass = "3";
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {                        
                         if (issuerCommonName.contains("Class 3") || issuerCommonName.contains("Class III")) {
-                            certificateClass1 = "3"; //Class3                      
+                            signerCertificateClass = "3"; //Class3                      
                         } else if (issuerCommonName.contains("Class 2") || issuerCommonName.contains("Class II")) {
-                            certificateClass1 = "2";
+                            signerCertificateClass = "2";
                         } else if (issuerCommonName.contains("Class 1") || issuerCommonName.contains("Class I")) {
-                            certificateClass1 = "1";
+                            signerCertificateClass = "1";
                         } else {
-                            certificateClass1 = "3"; //Class3
+                            signerCertificateClass = "3"; //Class3
                         }
                     }
-                    System.out.println("certificateClass::" + certificateClass1);
+                    System.out.println("certificateClass::" + signerCertificateClass);
                     System.out.println("panNoDSC:" + panNoDSC);
                     if (panNoDSC == null) {
                         return;
@@ -701,8 +701,8 @@ public class Websigner extends JDialog {
                     StringBuilder bld = new StringBuilder();
                     for (int i = 0; i < pdf.length; i++) {
                         toBeSignedpdf = pdf[i];
-                        PDFSignatureGenerator pKCS7Generator = new PDFSignatureGenerator(alias, toBeSignedpdf, keystoreEntry, websignerRequest.getSignType(), websignerRequest.getPageNo(), coSign);
-                        signed = pKCS7Generator.generator();
+                        PDFSignatureGenerator pdfSignatureGenerator = new PDFSignatureGenerator(alias, toBeSignedpdf, keystoreEntry, websignerRequest.getSignType(), websignerRequest.getPageNo(), coSign);
+                        signed = pdfSignatureGenerator.generator();
                         bld.append(signed + "##\n");
                     }
 
@@ -740,7 +740,7 @@ public class Websigner extends JDialog {
                         }
                     }
                     
-                    websignerResponse.setCertificateClass(certificateClass1);
+                    websignerResponse.setCertificateClass(signerCertificateClass);
                     websignerResponse.setCommonName(commonName);
                     websignerResponse.setCountry(country);
                     websignerResponse.setEmail(email);
@@ -878,15 +878,15 @@ public class Websigner extends JDialog {
 
                     System.out.println("certificate" + x509Certificate.getIssuerDN());
 
-                    me = new CertViewer(null, x509Certificate);
+                    certViewer = new CertViewer(null, x509Certificate);
 
-                    me.addWindowListener(new WindowAdapter() {
+                    certViewer.addWindowListener(new WindowAdapter() {
                         @Override
                         public void windowClosing(WindowEvent e) {
-                            me.setVisible(false);
+                            certViewer.setVisible(false);
                         }
                     });
-                    me.setVisible(true);
+                    certViewer.setVisible(true);
                 }
             } catch (Exception ex) {
 
@@ -908,7 +908,7 @@ public class Websigner extends JDialog {
     private void jTableWindowsMousePressed(MouseEvent evt) {
     }
 
-    private void jButton1ActionPerformed(ActionEvent evt) {
+    private void jButtonBrowseActionPerformed(ActionEvent evt) {
 
         try {
             JFileChooser jfc = new JFileChooser();
@@ -920,15 +920,15 @@ public class Websigner extends JDialog {
             jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
             int status = jfc.showOpenDialog(this);
             if (status == JFileChooser.APPROVE_OPTION) {
-                String Path = jfc.getSelectedFile().getAbsolutePath();
-                if (Path.endsWith(".pdf")) {
-                    jTextAreaTBS.setText(Path);
-                    FileInputStream fis = new FileInputStream(new File(Path));
+                String path = jfc.getSelectedFile().getAbsolutePath();
+                if (path.endsWith(".pdf")) {
+                    jTextAreaTBS.setText(path);
+                    FileInputStream fis = new FileInputStream(new File(path));
                     byte[] stream = new byte[fis.available()];
                     fis.read(stream);
                     fis.close();
                     toBeSignedData = new String(Hex.encode(stream));
-                    jTextField1.setText(Path);
+                    jTextFieldPdf.setText(path);
                 }
                 else {
                     JOptionPane.showMessageDialog(this, "Please select valid PDF file", "Acme Trust", JOptionPane.ERROR_MESSAGE);
@@ -944,7 +944,7 @@ public class Websigner extends JDialog {
 
     }
 
-    private void jTextField1ActionPerformed(ActionEvent evt) {
+    private void jTextFieldPdfActionPerformed(ActionEvent evt) {
     }
 
     public void close() {
