@@ -19,7 +19,7 @@ public class PDFSignatureGenerator {
 	private String signtype;
 	private boolean coSign;
 	private int x1, y1, x2, y2;
-	public static WebsignerResponse responsee;
+	public static WebsignerResponse response;
 	String page;
 	String panNo;
 
@@ -81,7 +81,7 @@ public class PDFSignatureGenerator {
 				java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
 
 				PdfSigner.sign(bais, baos, privateKey, certificateChain, provider, ownerPassword, isVisible,
-						signRectangle, signatureOnPage, reason, location, page, responsee, coSign, panNo, true);
+						signRectangle, signatureOnPage, reason, location, page, response, coSign, panNo, true);
 				signedBytes = baos.toByteArray();
 				bais.close();
 				baos.close();
@@ -93,7 +93,7 @@ public class PDFSignatureGenerator {
 				java.io.ByteArrayOutputStream baos2 = new java.io.ByteArrayOutputStream();
 
 				PdfSigner.sign(bais2, baos2, privateKey, certificateChain, provider, ownerPassword, isVisible,
-						signRectangle, signatureOnPage, reason, location, page, responsee, coSign, panNo, false);
+						signRectangle, signatureOnPage, reason, location, page, response, coSign, panNo, false);
 				signedBytes = baos2.toByteArray();
 				bais2.close();
 				baos2.close();
