@@ -165,22 +165,20 @@ public class Websigner extends JDialog {
             setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
 
             // Add a window listener for close button
-            addWindowListener(new java.awt.event.WindowAdapter() {
+            addWindowListener(new WindowAdapter() {
                 @Override
-                public void windowClosing(java.awt.event.WindowEvent windowEvent) {
+                public void windowClosing(WindowEvent windowEvent) {
                     close();
                 }
             });
 
-            request.getToBeDisplayed();
-          
             jTextAreaTBS.setText("To sign the PDF file");
 
             jTextAreaTBS.setEditable(false); 
-            GridLayout imagesLayout = new java.awt.GridLayout(1, 1);
+            GridLayout imagesLayout = new GridLayout(1, 1);
             jPanelLogo.setLayout(imagesLayout);
             jPanelLogo.setBackground(Color.WHITE);
-            Icon leftLogo = Util.getImageIcon("images/" + "gstnBackgroundLogo.png", "logo");
+            Icon leftLogo = Util.getImageIcon("images/gstnBackgroundLogo.png", "logo");
             if (leftLogo != null) {
                 JLabel logoLabel = new JLabel();
                 logoLabel.setIcon(leftLogo);
@@ -206,7 +204,7 @@ public class Websigner extends JDialog {
                 String type = websignerRequest.getCertificateType();
                 System.out.println("Certificate type - " + type);
                 TableEntriesBean tableEntries = windowsStore.getTableEntries(websignerRequest.isEnableExpiryCheck(),
-                        (websignerRequest.getRegexFilterIssuerName()), websignerRequest.getCertificateType(), websignerRequest.getCertificateClass());                 
+                        websignerRequest.getRegexFilterIssuerName(), websignerRequest.getCertificateType(), websignerRequest.getCertificateClass());                 
                 if (tableEntries != null) {
                     jTableWindows.setModel(tableEntries.getTableModel());
                 } else {
@@ -258,7 +256,7 @@ public class Websigner extends JDialog {
             }
             System.out.println("reaching tableEntries");
             TableEntriesBean tableEntries = macStore.getTableEntries(websignerRequest.isEnableExpiryCheck(),
-                    (websignerRequest.getRegexFilterIssuerName()), null);
+                    websignerRequest.getRegexFilterIssuerName(), null);
             if (tableEntries != null) {
                 jTableWindows.setModel(tableEntries.getTableModel());
             } else {
@@ -316,7 +314,7 @@ public class Websigner extends JDialog {
             }
             System.out.println("reaching tableEntries");
             TableEntriesBean tableEntries = linuxStore.getTableEntries(websignerRequest.isEnableExpiryCheck(),
-                    (websignerRequest.getRegexFilterIssuerName()), null);
+                    websignerRequest.getRegexFilterIssuerName(), null);
             if (tableEntries != null) {
                 jTableWindows.setModel(tableEntries.getTableModel());
             } else {
@@ -376,7 +374,7 @@ public class Websigner extends JDialog {
         jTextAreaTBS.setRows(2);
         jScrollPaneTBS.setViewportView(jTextAreaTBS);
 
-        jTabbedPane.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        jTabbedPane.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         jTabbedPane.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent evt) {
@@ -384,7 +382,7 @@ public class Websigner extends JDialog {
             }
         });
 
-        jTableWindows.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        jTableWindows.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         jTableWindows.setFocusable(false);
         jTableWindows.setRowHeight(20);
         jTableWindows.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -411,10 +409,10 @@ public class Websigner extends JDialog {
 
         jTabbedPane.addTab("Certificate Store", jLayeredPaneWindows); // NOI18N
 
-        jLabelTBS.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        jLabelTBS.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         jLabelTBS.setText(" Content to Sign:");
 
-        viewCertificate.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        viewCertificate.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         viewCertificate.setText("View Certificate");
         viewCertificate.setToolTipText("View Certificate Details");
         viewCertificate.setCursor(new Cursor(Cursor.HAND_CURSOR));
@@ -426,7 +424,7 @@ public class Websigner extends JDialog {
             }
         });
 
-        jButtonSign.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        jButtonSign.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         jButtonSign.setText("Sign");
         jButtonSign.setCursor(new Cursor(Cursor.HAND_CURSOR));
         jButtonSign.setFocusable(false);
@@ -437,7 +435,7 @@ public class Websigner extends JDialog {
             }
         });
 
-        jButtonCancel.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        jButtonCancel.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         jButtonCancel.setText("Cancel");
         jButtonCancel.setCursor(new Cursor(Cursor.HAND_CURSOR));
         jButtonCancel.setFocusable(false);
@@ -448,7 +446,7 @@ public class Websigner extends JDialog {
             }
         });
 
-        jPanelLogo.setBackground(new Color(255, 255, 255));
+        jPanelLogo.setBackground(Color.WHITE);
 
         GroupLayout jPanelLogoLayout = new GroupLayout(jPanelLogo);
         jPanelLogo.setLayout(jPanelLogoLayout);
@@ -462,7 +460,7 @@ public class Websigner extends JDialog {
         );
 
         jButtonBrowse.setText("Browse PDF");
-        jButtonBrowse.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
+        jButtonBrowse.setCursor(new Cursor(Cursor.HAND_CURSOR));
         jButtonBrowse.setFocusable(false);
         jButtonBrowse.addActionListener(new ActionListener() {
             @Override
@@ -479,7 +477,7 @@ public class Websigner extends JDialog {
             }
         });
 
-        jLabelPoweredBy.setFont(new Font("Calibri", 0, 8)); // NOI18N
+        jLabelPoweredBy.setFont(new Font("Calibri", Font.PLAIN, 8)); // NOI18N
         jLabelPoweredBy.setText("Powered by Acme Trust.");
 
         GroupLayout layout = new GroupLayout(getContentPane());
@@ -549,7 +547,7 @@ public class Websigner extends JDialog {
                     JOptionPane.showMessageDialog(this, "Please select the certificate");
                     return;
                 }
-                String selectedAlias = (String) windowsStore.getAliasesList().get(selectedRow);
+                String selectedAlias = windowsStore.getAliasesList().get(selectedRow);
                 System.out.println("Alias:: " + selectedAlias);
                 alias = selectedAlias;
                 keystoreEntry = windowsStore.getKeyStoreEntry(alias, this);
@@ -561,7 +559,7 @@ public class Websigner extends JDialog {
                     JOptionPane.showMessageDialog(this, "Please select the certificate");
                     return;
                 }
-                String selectedAlias = (String) macStore.getAliasesList().get(selectedRow);
+                String selectedAlias = macStore.getAliasesList().get(selectedRow);
                 System.out.println("Alias:: " + selectedAlias);
                 alias = selectedAlias;
                 keystoreEntry = macStore.getKeyStoreEntry(null, alias, this);
@@ -573,7 +571,7 @@ public class Websigner extends JDialog {
                     JOptionPane.showMessageDialog(this, "Please select the certificate");
                     return;
                 }
-                String selectedAlias = (String) linuxStore.getAliasesList().get(selectedRow);
+                String selectedAlias = linuxStore.getAliasesList().get(selectedRow);
                 System.out.println("Alias:: " + selectedAlias);
                 alias = selectedAlias;
                 keystoreEntry = linuxStore.getKeyStoreEntry(null, alias, this);
@@ -673,19 +671,18 @@ public class Websigner extends JDialog {
                         return;
                     }
                     //pan validation
-                    Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+                    Security.addProvider(new BouncyCastleProvider());
                     try {
                         Security.addProvider(keystoreEntry.getProvider());
                     } catch (Exception ex) {
                         System.out.println(ex.getLocalizedMessage());
                     }
-                    String panHash = "";
-                    java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-256");
-                    panHash = HexBin.encode(md.digest(panNoDSC.trim().getBytes()));
+                    MessageDigest md = MessageDigest.getInstance("SHA-256");
+                    String panHash = HexBin.encode(md.digest(panNoDSC.trim().getBytes()));
 
                     System.out.println("serial no:" + serialNumber);
                     System.out.println("pan hash:" + panHash);
-                    if (!java.security.MessageDigest.isEqual(serialNumber.trim().toLowerCase().getBytes(), panHash.trim().toLowerCase().getBytes())
+                    if (!MessageDigest.isEqual(serialNumber.trim().toLowerCase().getBytes(), panHash.trim().toLowerCase().getBytes())
                             || !serialNumber.trim().equalsIgnoreCase(panHash.trim())) {
                         System.out.println("PAN HASH Doesn't match");
                         JOptionPane.showMessageDialog(this, "The DSC you are trying to affix does not match with the selected PAN.");
@@ -730,7 +727,7 @@ public class Websigner extends JDialog {
                     if (signedpdf.length == 2) {
                         try {
                             if (pkcs7Base64Encoded.startsWith("Error") == false) {
-                                byte[] signedPDF = org.apache.commons.codec.binary.Base64.decodeBase64(pkcs7Base64Encoded);
+                                byte[] signedPDF = Base64.decodeBase64(pkcs7Base64Encoded);
                                 fos = new FileOutputStream(new File(kvatPDFFileName));
                                 fos.write(signedPDF);
                                 fos.close();
@@ -866,7 +863,7 @@ public class Websigner extends JDialog {
                 JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = (String) aliasesList.get(selectedRow);
+            String selectedAlias = aliasesList.get(selectedRow);
             System.out.println("Alias:: " + selectedAlias);
             alias = selectedAlias;
             Certificate certificate = null;
