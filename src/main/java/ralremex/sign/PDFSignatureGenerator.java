@@ -43,7 +43,7 @@ public class PDFSignatureGenerator {
 
 			try {
 
-				String value[] = new String[4];
+				String value[];
 
 				System.out.println("Getting input values ::" + WebsignerResponse.getCoordinate());
 				value = WebsignerResponse.getCoordinate().split(",");

@@ -40,7 +40,7 @@ public class PdfSigner {
 			String panNo, boolean useSha256) {
 		PdfReader reader = null;
 
-		if (ownerPassword != null && (ownerPassword == null || ownerPassword.trim().length() != 0)) {
+		if (ownerPassword != null && ownerPassword.trim().length() != 0) {
 			try {
 
 				reader = new PdfReader(is, ownerPassword.trim().getBytes());
@@ -66,9 +66,6 @@ public class PdfSigner {
 		} catch (DocumentException ex) {
 			throw new RuntimeException(ex);
 		}
-
-		int m = 1;
-		reader.getNumberOfPages();
 
 		Image img = null;
 		try {
@@ -102,7 +99,7 @@ public class PdfSigner {
 		String pageNumber = "";
 
 		int pageToBeSigned;
-		List<Integer> pagesToBeSignedList = new ArrayList();
+		List<Integer> pagesToBeSignedList = new ArrayList<Integer>();
 
 		int totalPages = reader.getNumberOfPages();
 		pageToBeSigned = 0;
